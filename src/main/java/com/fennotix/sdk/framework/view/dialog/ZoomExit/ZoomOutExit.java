@@ -1,0 +1,16 @@
+package com.fennotix.sdk.framework.view.dialog.ZoomExit;
+
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.view.View;
+
+import com.fennotix.sdk.framework.view.dialog.BaseAnimatorSet;
+
+/** 缩小退出 */
+public class ZoomOutExit extends BaseAnimatorSet {
+    @Override
+    protected Animator[] animators(View view) {
+        return new Animator[]{ObjectAnimator.ofFloat(view, "scaleX", 1, 0.3f, 0),
+                ObjectAnimator.ofFloat(view, "scaleY", 1, 0.3f, 0), ObjectAnimator.ofFloat(view, "alpha", 1, 0)};
+    }
+}
