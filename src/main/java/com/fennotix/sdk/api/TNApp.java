@@ -43,6 +43,14 @@ public class TNApp extends Application {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         // 本地调试模式开启 或者 服务端调试开启 则为调试模式

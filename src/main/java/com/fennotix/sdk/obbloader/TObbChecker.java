@@ -147,12 +147,16 @@ public class TObbChecker {
         }
 
         if (obbFiles == null || obbFiles.length == 0) {
-            checkCallback.onLoadFail("obb version config error. please check assets/tiny/tiny_obb.ini file.");
+            if (checkCallback != null) {
+                checkCallback.onLoadFail("obb version config error. please check assets/tiny/tiny_obb.ini file.");
+            }
             return;
         }
 
         if (TextUtils.isEmpty(publicKey)) {
-            checkCallback.onLoadFail("public key config error. please check assets/tiny/tiny_obb.ini file.");
+            if (checkCallback != null) {
+                checkCallback.onLoadFail("public key config error. please check assets/tiny/tiny_obb.ini file.");
+            }
             return;
         }
 
@@ -184,7 +188,9 @@ public class TObbChecker {
             // Only the main URL is required in debug mode. Without a patch URL, only the main file
             // is downloaded.
             if (TextUtils.isEmpty(debugMainObbUrl)) {
-                checkCallback.onLoadFail("main obb url is null in debug ev. please check assets/tiny/tiny_obb.ini file.");
+                if (checkCallback != null) {
+                    checkCallback.onLoadFail("main obb url is null in debug ev. please check assets/tiny/tiny_obb.ini file.");
+                }
                 return;
             }
         }
