@@ -2,7 +2,7 @@ package com.fennotix.sdk.api;
 
 import android.content.Context;
 
-import com.fennotix.sdk.framework.common.TUitls;
+import com.fennotix.sdk.framework.common.TUtils;
 
 import java.io.File;
 import java.util.Properties;
@@ -17,7 +17,7 @@ public class TNApiConfig {
 
     public static TNApiConfig init(Context context) {
         TNApiConfig config = new TNApiConfig();
-        Properties properties = TUitls.readAssetsConfig(context, "tiny" + File.separator + "tiny_api.ini");
+        Properties properties = TUtils.readAssetsConfig(context, "tiny" + File.separator + "tiny_api.ini");
         if (properties != null) {
             config.sdkArea = properties.getProperty("SDK_Area", config.sdkArea);
             config.debugSwitch = properties.getProperty("Debug_Switch", config.debugSwitch);

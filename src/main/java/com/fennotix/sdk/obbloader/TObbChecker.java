@@ -13,7 +13,7 @@ import android.util.Log;
 import com.google.android.vending.expansion.downloader.Helpers;
 import com.google.android.vending.expansion.zipfile.ZipResourceFile;
 import com.fennotix.sdk.framework.common.ResUtil;
-import com.fennotix.sdk.framework.common.TUitls;
+import com.fennotix.sdk.framework.common.TUtils;
 import com.fennotix.sdk.framework.permission.PermissionUtils;
 import com.fennotix.sdk.framework.utils.SPUtils;
 import com.fennotix.sdk.framework.utils.Utils;
@@ -93,7 +93,7 @@ public class TObbChecker {
      * error reports onLoadFail and stops before the check.
      */
     private void initConfig() {
-        Properties iniProperties = TUitls.readAssetsConfig(mainActivity, CONFIG_FILE_NAME);
+        Properties iniProperties = TUtils.readAssetsConfig(mainActivity, CONFIG_FILE_NAME);
         // A missing config is treated as nothing to check, and success is reported straight away.
         if (iniProperties == null) {
             if (checkCallback != null) {

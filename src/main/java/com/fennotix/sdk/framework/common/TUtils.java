@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
-public class TUitls {
+public class TUtils {
     /**
      * 读取 assets 下的配置: the properties of the asset at path, or null when it is missing.
      */
