@@ -54,8 +54,8 @@ public class TObbChecker {
     private Activity mainActivity;
     private Callback checkCallback;
     private TObbFile[] obbFiles = null;
-    private boolean showWriteRational = false;
-    private boolean showReadRational = false;
+    private boolean showWriteRationale = false;
+    private boolean showReadRationale = false;
     /**
      * Joined expected file names, used as the cache key in SP_UTILS.
      */
@@ -65,8 +65,8 @@ public class TObbChecker {
     private boolean isDebugEv = false;
     private int debugMainObbVersion = 0;
     private String debugMainObbUrl = "";
-    private int debugPathObbVersion = 0;
-    private String debugPathObbUrl = "";
+    private int debugPatchObbVersion = 0;
+    private String debugPatchObbUrl = "";
 
     private TObbChecker() {
     }
@@ -111,7 +111,7 @@ public class TObbChecker {
         }
 
         TObbFile mainObbFile = null;
-        TObbFile pathObbFile = null;
+        TObbFile patchObbFile = null;
 
         if (iniProperties.containsKey("Main_Version")) {
             try {
@@ -124,8 +124,8 @@ public class TObbChecker {
 
         if (iniProperties.containsKey("Path_Version")) {
             try {
-                String pathVer = iniProperties.getProperty("Path_Version");
-                pathObbFile = new TObbFile(false, Integer.parseInt(pathVer));
+                String patchVer = iniProperties.getProperty("Path_Version");
+                patchObbFile = new TObbFile(false, Integer.parseInt(patchVer));
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -133,7 +133,7 @@ public class TObbChecker {
 
         // A patch file is kept only together with a main file. With no usable main version,
         // obbFiles stays null and the config error below is reported.
-        if (pathObbFile == null) {
+        if (patchObbFile == null) {
             if (mainObbFile != null) {
                 obbFiles = new TObbFile[1];
                 obbFiles[0] = mainObbFile;
@@ -142,7 +142,7 @@ public class TObbChecker {
             if (mainObbFile != null) {
                 obbFiles = new TObbFile[2];
                 obbFiles[0] = mainObbFile;
-                obbFiles[1] = pathObbFile;
+                obbFiles[1] = patchObbFile;
             }
         }
 
@@ -179,9 +179,9 @@ public class TObbChecker {
                 }
             }
             if (iniProperties.containsKey("Debug_Path_URL")) {
-                debugPathObbUrl = iniProperties.getProperty("Debug_Path_URL");
-                if (pathObbFile != null) {
-                    debugPathObbVersion = pathObbFile.mFileVersion;
+                debugPatchObbUrl = iniProperties.getProperty("Debug_Path_URL");
+                if (patchObbFile != null) {
+                    debugPatchObbVersion = patchObbFile.mFileVersion;
                 }
             }
 
@@ -224,7 +224,7 @@ public class TObbChecker {
                                 public void rationale(final PermissionUtils.OnRationaleListener.ShouldRequest shouldRequest) {
                                     // Remembered so that a later denial goes straight to the
                                     // settings dialog instead of asking again.
-                                    showWriteRational = true;
+                                    showWriteRationale = true;
                                     TNViewUtils.showConfirmDialog(mainActivity, Utils.getContext().getString(
                                             ResUtil.getStringID("tn_obb_permission_rationale_message", mainActivity)
                                     ), true, new TNConfirmDialog.ConfirmCallback() {
@@ -251,7 +251,7 @@ public class TObbChecker {
                                     // After a permanent denial, or once a rationale has been
                                     // shown, only the system settings can grant the permission.
                                     // Otherwise the whole check reruns, which asks again.
-                                    if (!permissionsDeniedForever.isEmpty() || showWriteRational) {
+                                    if (!permissionsDeniedForever.isEmpty() || showWriteRationale) {
                                         showOpenAppSettingDialog(OBB_WRITE_STORAGE_SETTING);
                                     } else {
                                         doCheckObb();
@@ -271,7 +271,7 @@ public class TObbChecker {
                         .rationale(new PermissionUtils.OnRationaleListener() {
                             @Override
                             public void rationale(final PermissionUtils.OnRationaleListener.ShouldRequest shouldRequest) {
-                                showReadRational = true;
+                                showReadRationale = true;
                                 TNViewUtils.showConfirmDialog(mainActivity, Utils.getContext().getString(
                                         ResUtil.getStringID("tn_obb_permission_rationale_message", mainActivity)
                                 ), true, new TNConfirmDialog.ConfirmCallback() {
@@ -306,7 +306,7 @@ public class TObbChecker {
 
                             @Override
                             public void onDenied(List<String> permissionsDeniedForever, List<String> permissionsDenied) {
-                                if (!permissionsDeniedForever.isEmpty() || showReadRational) {
+                                if (!permissionsDeniedForever.isEmpty() || showReadRationale) {
                                     showOpenAppSettingDialog(OBB_READ_STORAGE_SETTING);
                                 } else {
                                     doCheckObb();
@@ -362,7 +362,7 @@ public class TObbChecker {
         } else {
             // The patch file is downloaded too only when both a debug patch URL and a patch
             // version are set. The version stays 0 when no Path_Version was parsed.
-            if (!TextUtils.isEmpty(debugPathObbUrl) && debugPathObbVersion != 0) {
+            if (!TextUtils.isEmpty(debugPatchObbUrl) && debugPatchObbVersion != 0) {
                 // Any earlier test dialog is dismissed and replaced. The release path instead
                 // keeps a dialog that is already visible.
                 if (testDownloadView != null) {
@@ -374,7 +374,7 @@ public class TObbChecker {
                 }
                 testDownloadView = new TObbTestDownloadView(mainActivity,
                         debugMainObbUrl, debugMainObbVersion,
-                        debugPathObbUrl, debugPathObbVersion,
+                        debugPatchObbUrl, debugPatchObbVersion,
                         new TObbTestDownloadView.DownloadViewCallback() {
                             @Override
                             public void onSuccess() {

@@ -26,8 +26,8 @@ import java.net.URL;
 public class TObbTestDownloadView extends BaseDialog<TObbTestDownloadView> {
     private final String mainUrl;
     private final int mainVersion;
-    private final String pathUrl;
-    private final int pathVersion;
+    private final String patchUrl;
+    private final int patchVersion;
     private final DownloadViewCallback callback;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final TextView message;
@@ -38,13 +38,13 @@ public class TObbTestDownloadView extends BaseDialog<TObbTestDownloadView> {
         this(activity, mainUrl, mainVersion, null, 0, callback);
     }
 
-    public TObbTestDownloadView(Activity activity, String mainUrl, int mainVersion, String pathUrl, int pathVersion,
+    public TObbTestDownloadView(Activity activity, String mainUrl, int mainVersion, String patchUrl, int patchVersion,
                                 DownloadViewCallback callback) {
         super(activity);
         this.mainUrl = mainUrl;
         this.mainVersion = mainVersion;
-        this.pathUrl = pathUrl;
-        this.pathVersion = pathVersion;
+        this.patchUrl = patchUrl;
+        this.patchVersion = patchVersion;
         this.callback = callback;
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -68,8 +68,8 @@ public class TObbTestDownloadView extends BaseDialog<TObbTestDownloadView> {
             public void run() {
                 try {
                     download(true, mainUrl, mainVersion);
-                    if (pathUrl != null) {
-                        download(false, pathUrl, pathVersion);
+                    if (patchUrl != null) {
+                        download(false, patchUrl, patchVersion);
                     }
                     finish(null);
                 } catch (IOException e) {
