@@ -77,7 +77,7 @@ public class TNApp extends Application {
         if (tnApiConfig.getSdkArea().equals(TNConstants.Area.US)) {
             proxyPath = TNConstants.US_CLASS_ENTER;
             // android 5.0 以下设备使用海外代理需要用到MultiDex
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 MultiDex.install(this);
             }
         } else if (tnApiConfig.getSdkArea().equals(TNConstants.Area.CH)) {
