@@ -31,8 +31,7 @@ public class TNApp extends Application {
     public static boolean getDebugConfig() {
         String debugSwitch = "0";
         if (!TextUtils.isEmpty(SDCardUtils.getSDCardPath())) {
-            String sdCard = SDCardUtils.getSDCardPath();
-            File file = new File(sdCard + "TN_Debug.ini");
+            File file = new File(SDCardUtils.getSDCardPath() + "TN_Debug.ini");
             FileInputStream fis = null;
             try {
                 if (file.exists()) {
@@ -86,8 +85,7 @@ public class TNApp extends Application {
         try {
             // The proxy class name is the package plus a fixed suffix, for example
             // "com.fennotix.sdk.inland.TNAppProxy".
-            Class<?> sdkProxyClazz = Class.forName(proxyPath + ".TNAppProxy");
-            appProxy = ReflectUtils.reflect(sdkProxyClazz).newInstance().get();
+            appProxy = ReflectUtils.reflect(Class.forName(proxyPath + ".TNAppProxy")).newInstance().get();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }

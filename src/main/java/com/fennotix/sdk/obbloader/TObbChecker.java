@@ -115,8 +115,7 @@ public class TObbChecker {
 
         if (iniProperties.containsKey("Main_Version")) {
             try {
-                String mainVer = iniProperties.getProperty("Main_Version");
-                mainObbFile = new TObbFile(true, Integer.parseInt(mainVer));
+                mainObbFile = new TObbFile(true, Integer.parseInt(iniProperties.getProperty("Main_Version")));
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -124,8 +123,7 @@ public class TObbChecker {
 
         if (iniProperties.containsKey("Path_Version")) {
             try {
-                String patchVer = iniProperties.getProperty("Path_Version");
-                patchObbFile = new TObbFile(false, Integer.parseInt(patchVer));
+                patchObbFile = new TObbFile(false, Integer.parseInt(iniProperties.getProperty("Path_Version")));
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -217,8 +215,7 @@ public class TObbChecker {
                 startDownloadObb();
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    PermissionUtils permissionUtils = PermissionUtils.permission("android.permission-group.STORAGE");
-                    permissionUtils
+                    PermissionUtils.permission("android.permission-group.STORAGE")
                             .rationale(new PermissionUtils.OnRationaleListener() {
                                 @Override
                                 public void rationale(final PermissionUtils.OnRationaleListener.ShouldRequest shouldRequest) {
@@ -266,8 +263,7 @@ public class TObbChecker {
             // is granted.
             if (!obbFilesReadable()) {
                 Log.e(LOG_TAG, "Cannot read Obb File.  Permission Perhaps?");
-                PermissionUtils permissionUtils = PermissionUtils.permission("android.permission-group.STORAGE");
-                permissionUtils
+                PermissionUtils.permission("android.permission-group.STORAGE")
                         .rationale(new PermissionUtils.OnRationaleListener() {
                             @Override
                             public void rationale(final PermissionUtils.OnRationaleListener.ShouldRequest shouldRequest) {
@@ -586,8 +582,7 @@ public class TObbChecker {
                 new TNTipsDialog.TipsConfirmCallback() {
                     @Override
                     public void onConfirm() {
-                        Class mainActivityClass = mainActivity.getClass();
-                        Intent intent = new Intent(mainActivity, mainActivityClass);
+                        Intent intent = new Intent(mainActivity, mainActivity.getClass());
                         // FLAG_CANCEL_CURRENT replaces any restart intent left pending by an
                         // earlier attempt.
                         PendingIntent restartIntent = PendingIntent.getActivity(mainActivity, 123456, intent, PendingIntent.FLAG_CANCEL_CURRENT);
